@@ -7,13 +7,9 @@ import android.os.Bundle;
 public abstract class ReactActivity extends Activity {
   private ReactActivityDelegate mDelegate;
 
-  protected String getMainComponentName() {
-    return null;
-  }
+  protected abstract String getMainComponentName();
 
-  protected ReactActivityDelegate createReactActivityDelegate() {
-    return new ReactActivityDelegate(this, getMainComponentName());
-  }
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
   public ReactActivityDelegate getReactActivityDelegate() {
     return mDelegate;

@@ -15,7 +15,7 @@ object GpuInfoHelper {
 
   fun getGpuInfo(context: Context, promise: Promise) {
     val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
-    if (display == null || display == EGL14.EGL_NO_DISPLAY) {
+    if (display == EGL14.EGL_NO_DISPLAY) {
       throw IllegalStateException("eglGetDisplay failed")
     }
     val version = IntArray(2)
@@ -37,14 +37,14 @@ object GpuInfoHelper {
         display, configs[0], EGL14.EGL_NO_CONTEXT,
         intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
       )
-      if (eglContext == null || eglContext == EGL14.EGL_NO_CONTEXT) {
+      if (eglContext == EGL14.EGL_NO_CONTEXT) {
         throw IllegalStateException("eglCreateContext failed: ${EGL14.eglGetError()}")
       }
       val surface = EGL14.eglCreatePbufferSurface(
         display, configs[0], intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0
       )
       try {
-        if (surface == null || surface == EGL14.EGL_NO_SURFACE || !EGL14.eglMakeCurrent(display, surface, surface, eglContext)) {
+        if (surface == EGL14.EGL_NO_SURFACE || !EGL14.eglMakeCurrent(display, surface, surface, eglContext)) {
           throw IllegalStateException("eglMakeCurrent failed: ${EGL14.eglGetError()}")
         }
         val info = Arguments.createMap()
@@ -54,7 +54,7 @@ object GpuInfoHelper {
         EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
         promise.resolve(info)
       } finally {
-        if (surface != null && surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
+        if (surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
         EGL14.eglDestroyContext(display, eglContext)
       }
     } finally {

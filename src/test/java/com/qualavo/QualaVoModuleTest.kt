@@ -5,7 +5,6 @@ import android.opengl.GLES20
 import com.dalbera.RecordingPromise
 import com.dalbera.startNativeModule
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.WritableMap
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -55,9 +54,9 @@ class QualaVoModuleTest {
 
   @Test
   fun gpuInfoResolvesGlStrings() {
-    val info = call(QualaVoModule::getGPUInfo).value as WritableMap
     assertEquals(
-        mapOf("vendor" to "Qualcomm", "renderer" to "Adreno 640", "version" to "OpenGL ES 3.2"), info)
+        mapOf("vendor" to "Qualcomm", "renderer" to "Adreno 640", "version" to "OpenGL ES 3.2"),
+        call(QualaVoModule::getGPUInfo).value)
   }
 
   @Test

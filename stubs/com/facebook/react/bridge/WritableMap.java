@@ -7,8 +7,4 @@ public class WritableMap extends LinkedHashMap<String, Object> {
   public void putString(String key, String value) {
     put(key, value);
   }
-
-  public String getString(String key) {
-    return (String) get(key);
-  }
 }
