@@ -346,7 +346,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
         
         if (!kernelVersion.isNullOrBlank()) {
           // Validate kernel version format (basic check)
-          if (kernelVersion.matches("^[\\w\\.-]+$".toRegex())) {
+          if (kernelVersion.matches("^\\p{Graph}+$".toRegex())) {
             promise.resolve(kernelVersion)
             return
           } else {
@@ -388,13 +388,13 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
       
       if (catExitCode == 0 && !procVersion.isNullOrBlank()) {
         // Extract just the version number if possible
-        val versionRegex = Regex("\\bversion\\s+([\\w\\.\\-]+)", RegexOption.IGNORE_CASE)
+        val versionRegex = Regex("\\bversion\\s+(\\p{Graph}+)", RegexOption.IGNORE_CASE)
         val versionMatch = versionRegex.find(procVersion)
         val extractedVersion = versionMatch?.groupValues?.getOrNull(1)
         
         if (!extractedVersion.isNullOrBlank()) {
           // Validate extracted version format
-          if (extractedVersion.matches("^[\\w\\.-]+$".toRegex())) {
+          if (extractedVersion.matches("^\\p{Graph}+$".toRegex())) {
             promise.resolve(extractedVersion)
             return
           } else {

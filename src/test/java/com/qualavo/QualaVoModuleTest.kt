@@ -69,6 +69,13 @@ class QualaVoModuleTest {
   fun kernelVersionIsUnameRelease() {
     val uname = ProcessBuilder("uname", "-r").start().inputStream.bufferedReader().readLine().trim()
     assertEquals(uname, call(QualaVoModule::getKernelVersion).value)
+    val release = File(System.getenv("UNAME_FILE"))
+    try {
+      release.writeText("4.19.113-perf+\n")
+      assertEquals("4.19.113-perf+", call(QualaVoModule::getKernelVersion).value)
+    } finally {
+      release.delete()
+    }
   }
 
   @Test
