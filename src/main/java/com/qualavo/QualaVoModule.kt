@@ -75,7 +75,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
           try {
             // waitFor with a timeout returns false if the process is still running, so that
             // command is dropped and the next one is tried.
-            if (!process.waitFor(timeout, java.util.concurrent.TimeUnit.SECONDS)) {
+            if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
               process.destroy()
               continue
             }
@@ -171,7 +171,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
       process = Runtime.getRuntime().exec(arrayOf("su", "-c", "exit"))
       val timeout = 1L // seconds
       val exitCode = try {
-        if (process.waitFor(timeout, java.util.concurrent.TimeUnit.SECONDS)) {
+        if (process.waitFor(timeout, TimeUnit.SECONDS)) {
           process.exitValue()
         } else {
           process.destroy()
@@ -229,7 +229,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
           // Wait for the process with timeout
           val timeout = 2L // seconds
           try {
-            if (!process.waitFor(timeout, java.util.concurrent.TimeUnit.SECONDS)) {
+            if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
               process.destroy()
               continue // Try next property
             }
