@@ -180,11 +180,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
         }
       } catch (e: NoSuchMethodError) {
         // Fall back to older API if waitFor with timeout is not available
-        if (process.waitFor() == 0) {
-          process.exitValue()
-        } else {
-          process.exitValue() // This will be non-zero
-        }
+        process.waitFor()
       }
       
       process.destroy()
