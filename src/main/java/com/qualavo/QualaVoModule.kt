@@ -540,8 +540,7 @@ class QualaVoModule(private val reactContext: ReactApplicationContext) :
     try {
       // This can block for several seconds because it spawns processes. The two which runs can
       // take up to 2 s each and su up to 1 s, about 5 s in all, plus any untimed fallback waits.
-      val isRooted = isRootAvailable()
-      promise.resolve(isRooted)
+      promise.resolve(isRootAvailable())
     } catch (e: SecurityException) {
       promise.reject("E_ROOT_CHECK_SECURITY", "Security error: ${e.message}", e)
     } catch (e: Exception) {
