@@ -4,8 +4,8 @@ package com.facebook.react.defaults
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 
-open class DefaultReactActivityDelegate(
+class DefaultReactActivityDelegate(
     activity: ReactActivity,
     mainComponentName: String,
-    fabricEnabled: Boolean = false,
+    fabricEnabled: Boolean,
 ) : ReactActivityDelegate(activity, mainComponentName)
